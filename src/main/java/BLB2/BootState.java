@@ -1,4 +1,4 @@
-package app.game;
+package BLB2;
 
 import SellaNia.GloftGLMH;
 import SellaNia.Lifecycle;

@@ -1,4 +1,4 @@
-package app.game;
+package BLB2;
 
 import java.io.ByteArrayInputStream;
 
