@@ -45,11 +45,11 @@ public final class GameHost implements Lifecycle {
     }
 
     /**
-     * The midlet is shut down and cleared before the renderer is told to quit; the quit runs only
+     * The menu is rebuilt and the midlet cleared before the renderer is told to quit; the quit runs only
      * while the renderer still reports running.
      */
     public final void destroy() {
-        midlet.shutdown();
+        midlet.restartMain();
         midlet = null;
         System.gc();
 

@@ -18,6 +18,9 @@ public class GloftGLMH extends MIDlet {
     public static int initialMode = -1;
     public static int initialLevel = -1;
     public static String appTag;
+    public static int languageIndex = -1;
+    public static String languageCode;
+    public static boolean easyMode;
     String[] gameNames = {"BLB2", "SOFD", "ASP4"};
     public Lifecycle boot = null;
     public Lifecycle host = null;
@@ -142,8 +145,8 @@ public class GloftGLMH extends MIDlet {
         Display display = Display.getDisplay(this);
         display.setCurrent(null);
         if (this.mainCanvas != null) {
-            // Setting exiting lets the canvas's own loop notice it has been dropped.
-            this.mainCanvas.exiting = true;
+            // Setting stopped lets the canvas's own loop notice it has been dropped.
+            this.mainCanvas.stopped = true;
             this.mainCanvas = null;
         }
         this.releaseScreen();
@@ -156,14 +159,14 @@ public class GloftGLMH extends MIDlet {
     }
 
     /**
-     * Rebuilds the menu after a sub-game ends, restoring the saved level and mode.
+     * Rebuilds the menu after a sub-game ends, restoring the saved level and language.
      */
     public final void restartMain() {
         this.createScreen();
         this.mainCanvas = new MainCanvas(this);
-        this.mainCanvas.level = GloftGLMH.initialLevel;
-        this.mainCanvas.mode = GloftGLMH.initialMode;
-        this.mainCanvas.start(4);
+        this.mainCanvas.selected = GloftGLMH.initialLevel;
+        this.mainCanvas.langIndex = GloftGLMH.languageIndex;
+        this.mainCanvas.setState(4);
     }
 
     final void openFullVersion(int n) {

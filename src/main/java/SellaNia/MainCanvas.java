@@ -87,7 +87,7 @@ final class MainCanvas extends Canvas implements Runnable {
         super.setFullScreenMode(true);
         this.midlet = parentMIDlet;      
         this.graphics = this.midlet.screenGraphics;
-        this.background = this.midlet.backgroundImage;
+        this.background = this.midlet.screenImage;
         this.needRepaint = true;
         Display.getDisplay(this.midlet).setCurrent(this);
         new Thread(this).start();
@@ -589,7 +589,7 @@ final class MainCanvas extends Canvas implements Runnable {
                 if (carrierLogo == null) {
                     // CARRIER comes from the application descriptor. If it is absent, blank or
                     // "NA", no logo is shown and the step ends on the first frame.
-                    String carrier = ((MIDlet)GloftGLMH.midlet).getAppProperty("CARRIER");
+                    String carrier = ((MIDlet)GloftGLMH.instance).getAppProperty("CARRIER");
                     if (carrier == null) {
                         return true;
                     }
@@ -923,7 +923,7 @@ final class MainCanvas extends Canvas implements Runnable {
                     inLanguageMenu = true;
                     break;
                 case 20:
-                    midlet.goBack();
+                    midlet.exit();
                     break;
                 case 21:
                     inExtraMenu = false;
@@ -944,7 +944,7 @@ final class MainCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             font.currentPalette = 0;
             drawRightLabel(getText(3));
-            message = getText(36) + getText(23) + ((MIDlet)GloftGLMH.midlet).getAppProperty("MIDlet-Version") + getText(24);
+            message = getText(36) + getText(23) + ((MIDlet)GloftGLMH.instance).getAppProperty("MIDlet-Version") + getText(24);
             font.drawMultiLineText(graphics, message, 120, 160, 3);
             frame = 0;
         }
@@ -1138,12 +1138,12 @@ final class MainCanvas extends Canvas implements Runnable {
         font.currentPalette = 0;
         font.drawMultiLineText(graphics, getText(30), 120, 40, 17);
         if (frame > 5) {
-            GloftGLMH.selectedLevel = selected;
-            // Selected 0, 1, 2 map to startGame, startOptions and startHelp.
+            GloftGLMH.initialLevel = selected;
+            // Selected 0, 1, 2 map to startBoot, startHost and startGameState.
             switch (selected + 1) {
-                case 3: midlet.startHelp(); break;
-                case 2: midlet.startOptions(); break;
-                case 1: midlet.startGame(); break;
+                case 3: midlet.startGameState(); break;
+                case 2: midlet.startHost(); break;
+                case 1: midlet.startBoot(); break;
             }
         } else {
             try {
@@ -1203,7 +1203,7 @@ final class MainCanvas extends Canvas implements Runnable {
         frame++;
         frame &= 7; 
         // Back leaves through the MIDlet; confirm goes to the level start screen.
-        if ((edgeKeys & 0x8000) != 0) midlet.goBack();
+        if ((edgeKeys & 0x8000) != 0) midlet.exit();
         else if ((edgeKeys & 0x14020) != 0) {
             setState(15);
         }    
@@ -1220,8 +1220,8 @@ final class MainCanvas extends Canvas implements Runnable {
         // Level opening happens on the fourth call, after 1.5 s of sleeps.
         drawProgress(frame++, 6);
         if (frame > 5) {
-            midlet.openLevel(selected);
-            midlet.goBack();
+            midlet.openFullVersion(selected);
+            midlet.exit();
         } else {
             frame++;
             try {
