@@ -142,6 +142,9 @@ final class MainCanvas extends Canvas implements Runnable {
         // previous frame.
         edgeKeys = bs & ~prevKeys;
         prevKeys = bs;
+        // A key released before this frame saw it is let go now that the frame has seen it.
+        heldKeys &= ~(releasedKeys & bs);
+        releasedKeys &= ~bs;
         switch (state) {
             case 0:
                 drawTitleMenu();
