@@ -117,7 +117,7 @@ final class MainCanvas extends Canvas implements Runnable {
             this.serviceRepaints();
             try {
                 //帧率限制
-                while (System.currentTimeMillis() - lastFrameTime > 0 && System.currentTimeMillis() - lastFrameTime < 66)
+                while (System.currentTimeMillis() - lastFrameTime >= 0 && System.currentTimeMillis() - lastFrameTime < 66)
                     Thread.yield();
             } catch (Exception e) {
             }
