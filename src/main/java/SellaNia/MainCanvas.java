@@ -1220,7 +1220,7 @@ final class MainCanvas extends Canvas implements Runnable {
             drawGradientBackground();
         }
         // Frame advances twice per call (argument and below), so the bar shows 0, 2, 4, 6 of 6.
-        // Level opening happens on the fourth call, after 1.5 s of sleeps.
+        // The full-version request happens on the fourth call, after 1.5 s of sleeps.
         drawProgress(frame++, 6);
         if (frame > 5) {
             midlet.openFullVersion(selected);
