@@ -145,8 +145,11 @@ public final class Phone {
         });
     }
 
-    /** Stops the menu's frame loop, if the menu is up. */
+    /** Ends a running sub-game, which brings the menu back, then stops the menu's frame loop. */
     public void close() throws Exception {
+        if (!destroyed && canvas() == null) {
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        }
         Object canvas = canvas();
         if (canvas != null) {
             set(canvas, "stopped", true);
