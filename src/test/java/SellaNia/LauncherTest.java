@@ -116,9 +116,7 @@ public class LauncherTest {
     @Test
     public void gamePagesMoveThroughFourPagesAndFireOpensAGamesConfirmScreen() throws Exception {
         phone = new Phone();
-        phone.toMainMenu(2);
-        phone.press(Phone.FIRE);
-        phone.waitForState(3);
+        phone.toGamePage(0, 2);
         phone.press(Phone.DOWN);
         waitFor("selected", 1);
         phone.press(Phone.UP);
@@ -135,10 +133,7 @@ public class LauncherTest {
     @Test
     public void fourthGamePageAsksForTheOperatorsPageAndLeaves() throws Exception {
         phone = new Phone();
-        phone.toMainMenu(2);
-        phone.press(Phone.UP);
-        phone.press(Phone.FIRE);
-        phone.waitForState(3);
+        phone.toGamePage(3, 2);
         phone.press(Phone.FIRE);
         waitForDestroyed();
         assertEquals(Collections.singletonList("http://localhost/operator"), phone.requests);
@@ -147,11 +142,7 @@ public class LauncherTest {
     @Test
     public void confirmScreenSwitchesRowsGoesBackAndAsksForTheFullVersion() throws Exception {
         phone = new Phone();
-        phone.toMainMenu(2);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitForState(3);
+        phone.toGamePage(2, 2);
         phone.press(Phone.FIRE);
         phone.waitForState(9);
         assertEquals(1, phone.menu("focusRow"));
@@ -240,9 +231,7 @@ public class LauncherTest {
     @Test
     public void optionsListResumesOrGoesToTheMainMenu() throws Exception {
         phone = new Phone();
-        phone.toMainMenu(2);
-        phone.press(Phone.FIRE);
-        phone.waitForState(3);
+        phone.toGamePage(0, 2);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForState(11);
         assertEquals(3, phone.menu("menuType"));

@@ -125,14 +125,19 @@ public final class Phone {
         waitForState(2);
     }
 
-    /** From a first start through the main menu, the game's page and its confirm screen. */
-    void startGame(int game, int language) throws Exception {
+    /** From a first start through the main menu's row to the game page 0 to 3. */
+    void toGamePage(int page, int language) throws Exception {
         toMainMenu(language);
-        for (int i = 0; i < game; i++) {
+        for (int i = 0; i < page; i++) {
             press(DOWN);
         }
         press(FIRE);
         waitForState(3);
+    }
+
+    /** From a first start through the game's page and its confirm screen. */
+    void startGame(int game, int language) throws Exception {
+        toGamePage(game, language);
         press(FIRE);
         waitForState(9);
         press(UP);
