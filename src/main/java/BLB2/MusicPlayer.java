@@ -78,6 +78,8 @@ private static boolean startPlayer(int i)
     	if(player != null && player.getState()==400)
     		return true;
     	
+    	// a player that has finished or never started is closed before the next one takes its place
+    	releasePlayer();
         // The stream is always opened as MIDI, whatever the track; only trackData[i] is read, so
         // index i must be below trackCount and set first.
         player = Manager.createPlayer(new ByteArrayInputStream(trackData[i]), "audio/midi");

@@ -2,6 +2,8 @@ package BLB2;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class MusicPlayerTest {
@@ -28,6 +30,21 @@ public class MusicPlayerTest {
         MusicPlayer.stopMusic();
         MusicPlayer.stopMusic();
         assertFalse(MusicPlayer.isPlaying());
+        MusicPlayer.enabled = false;
+    }
+
+    @Test
+    public void aTrackPlayedAgainClosesThePlayerThatIsNoLongerPlaying() throws Exception {
+        MusicPlayer.initTracks(1);
+        MusicPlayer.setTrack(TRACK, 0, TRACK.length);
+        MusicPlayer.enabled = true;
+        MusicPlayer.playTrack(0, 0);
+        Player first = MusicPlayer.player;
+        first.stop();
+        MusicPlayer.playTrack(0, 0);
+        assertNotSame(first, MusicPlayer.player);
+        assertEquals(Player.CLOSED, first.getState());
+        MusicPlayer.stopMusic();
         MusicPlayer.enabled = false;
     }
 }
