@@ -58,8 +58,7 @@ private static void storeTrack(int i, int j, byte data[])
     if(i < 0)
         return;
     trackData[i] = data;
-    // Lengths pass through a byte cast, so any length above 127 is stored wrapped or negative.
-    trackLengths[i] = (byte)j;
+    trackLengths[i] = j;
 }
 
 static void playTrack(int i, int j)
