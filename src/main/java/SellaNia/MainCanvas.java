@@ -1,5 +1,6 @@
 package SellaNia;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -237,7 +238,7 @@ final class MainCanvas extends Canvas implements Runnable {
                     int size = this.resourceOffsets[i + 1] - this.resourceOffsets[i];
                     if (size > 0) {
                         this.resourceData[i] = new byte[size];
-                        this.resourceStream.read(this.resourceData[i]);
+                        new DataInputStream(this.resourceStream).readFully(this.resourceData[i]);
                     }
                 }
                 this.resourceStream.close();
@@ -290,7 +291,7 @@ final class MainCanvas extends Canvas implements Runnable {
                     this.resourceStream.skip(skip);
                 }
                 data = new byte[size];
-                this.resourceStream.read(data);
+                new DataInputStream(this.resourceStream).readFully(data);
                 this.readIndex = index + 1;
             } catch (Exception ex) { }
 
