@@ -36,7 +36,7 @@ public final class GameState implements Lifecycle {
         this.canvas.setFullScreenMode(true);
     }
 
-    public void start2() {
+    public void start() {
         paused = false;
         Display.getDisplay(midlet).setCurrent(canvas);
     }

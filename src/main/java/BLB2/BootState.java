@@ -17,7 +17,7 @@ implements Lifecycle {
         BootState.instance = this;
     }
 
-    public final void start2() {
+    public final void start() {
         if (BootState.display == null) {
             BootState.display = Display.getDisplay(BootState.midlet);
         }

@@ -23,7 +23,7 @@ public final class GameHost implements Lifecycle {
     /**
      * Display is fetched once and reused across restarts.
      */
-    public final void start2() {
+    public final void start() {
         if (display == null) {
             display = Display.getDisplay(midlet);
         }

@@ -39,20 +39,20 @@ public class GloftGLMH extends MIDlet {
     public final void startBoot() {
         this.clearCanvas();
         this.boot = new BootState(this);
-        this.boot.start2();
+        this.boot.start();
     }
 
     // start host
     public final void startHost() {
         this.clearCanvas();
         this.host = new GameHost(this);
-        this.host.start2();
+        this.host.start();
     }
 
     public final void startGameState() {
         this.clearCanvas();
         this.gameState = new ASP4.GameState(this);
-        this.gameState.start2();
+        this.gameState.start();
     }
 
     /**
@@ -65,15 +65,15 @@ public class GloftGLMH extends MIDlet {
                 return;
             }
             if (this.boot != null) {
-                this.boot.start2();
+                this.boot.start();
                 return;
             }
             if (this.host != null) {
-                this.host.start2();
+                this.host.start();
                 return;
             }
             if (this.gameState != null) {
-                this.gameState.start2();
+                this.gameState.start();
             }
 
         }
