@@ -5,7 +5,6 @@ import SellaNia.GloftGLMH;
 import SellaNia.Lifecycle;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameHost implements Lifecycle {
 
@@ -40,7 +39,7 @@ public final class GameHost implements Lifecycle {
     }
 
     public final void pause() {
-        ((MIDlet) midlet).notifyPaused();
+        midlet.notifyPaused();
         Game.Renderer.pause();
     }
 

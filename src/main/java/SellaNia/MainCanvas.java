@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -593,7 +592,7 @@ final class MainCanvas extends Canvas implements Runnable {
                 if (carrierLogo == null) {
                     // CARRIER comes from the application descriptor. If it is absent, blank or
                     // "NA", no logo is shown and the step ends on the first frame.
-                    String carrier = ((MIDlet)GloftGLMH.instance).getAppProperty("CARRIER");
+                    String carrier = GloftGLMH.instance.getAppProperty("CARRIER");
                     if (carrier == null) {
                         return true;
                     }
@@ -948,7 +947,7 @@ final class MainCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             font.currentPalette = 0;
             drawRightLabel(getText(3));
-            message = getText(36) + getText(23) + ((MIDlet)GloftGLMH.instance).getAppProperty("MIDlet-Version") + getText(24);
+            message = getText(36) + getText(23) + GloftGLMH.instance.getAppProperty("MIDlet-Version") + getText(24);
             font.drawMultiLineText(graphics, message, 120, 160, 3);
             frame = 0;
         }
