@@ -61,8 +61,8 @@ implements Lifecycle {
         // Paths with a leading slash are joined directly to avoid a doubled separator, e.g.
         // "/a.bin" and "a.bin" both give "/BLB2/a.bin".
         if (fName.indexOf("/") == 0) {
-            return new StringBuffer().append("/BLB2").append(fName).toString();
+            return "/BLB2" + fName;
         }
-        return new StringBuffer().append("/BLB2/").append(fName).toString();
+        return "/BLB2/" + fName;
     }
 }

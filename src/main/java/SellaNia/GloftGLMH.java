@@ -179,9 +179,9 @@ public class GloftGLMH extends MIDlet {
             sURL = this.getAppProperty("URL-OPERATOR");
         }
         else {
-            sURL = this.getAppProperty(new StringBuffer().append("Full-Version-URL-").append(this.gameNames[n]).toString());
+            sURL = this.getAppProperty("Full-Version-URL-" + this.gameNames[n]);
         }
-        System.out.println(new StringBuffer().append("fullVersionURL: ").append(sURL).toString());
+        System.out.println("fullVersionURL: " + sURL);
 
         try {
             this.platformRequest(sURL);
