@@ -74,7 +74,7 @@ private static boolean startPlayer(int i)
     try
     {
     	// a track that is still playing is left running
-    	if(player != null && player.getState()==400)
+    	if(player != null && player.getState() == Player.STARTED)
     		return true;
     	
     	// a player that has finished or never started is closed before the next one takes its place
@@ -140,7 +140,7 @@ private static boolean checkPlaying()
 {
     // Reports playing only when playerState is 3 and the player itself is STARTED.
     if(player != null && playerState == 3)
-        return player.getState() == 400;
+        return player.getState() == Player.STARTED;
     return false;
 }
 

@@ -2,6 +2,7 @@ package SellaNia;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
     int frameCount;
@@ -287,17 +288,17 @@ public final class SpriteSheet {
         height = image.getHeight();
         if ((flags & 1) != 0) {
             if ((flags & 2) != 0) {
-                graphics.drawRegion(image, 0, 0, width, height, 3, x, y, 0);
+                graphics.drawRegion(image, 0, 0, width, height, Sprite.TRANS_ROT180, x, y, 0);
                 return;
             }
-            graphics.drawRegion(image, 0, 0, width, height, 2, x, y, 0);
+            graphics.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR, x, y, 0);
             return;
         }
         if ((flags & 2) != 0) {
-            graphics.drawRegion(image, 0, 0, width, height, 1, x, y, 0);
+            graphics.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
             return;
         }
-        graphics.drawRegion(image, 0, 0, width, height, 0, x, y, 0);
+        graphics.drawRegion(image, 0, 0, width, height, Sprite.TRANS_NONE, x, y, 0);
     }
 
     private int[] decodePixels(int frame) {
