@@ -121,8 +121,8 @@ public final class SpriteSheet {
                         for (count = 0; count < colorCount; ++count) {
                             int color = data[offset++] & 0xFF;
                             color |= (data[offset++] & 0xFF) << 8;
-                            int alpha = -16777216;
-                            if (color == 63519) {
+                            int alpha = 0xFF000000;
+                            if (color == 0xF81F) {
                                 alpha = 0;
                                 this.hasAlpha = true;
                             }
@@ -135,8 +135,8 @@ public final class SpriteSheet {
                         for (count = 0; count < colorCount; ++count) {
                             int color = data[offset++] & 0xFF;
                             color |= (data[offset++] & 0xFF) << 8;
-                            int alpha = -16777216;
-                            if ((color & 0x8000) != 32768) {
+                            int alpha = 0xFF000000;
+                            if ((color & 0x8000) != 0x8000) {
                                 alpha = 0;
                                 this.hasAlpha = true;
                             }
@@ -151,7 +151,7 @@ public final class SpriteSheet {
                             color |= (data[offset++] & 0xFF) << 8;
                             color |= (data[offset++] & 0xFF) << 16;
                             color |= (data[offset++] & 0xFF) << 24;
-                            if ((color & 0xFF000000) != -16777216) {
+                            if ((color & 0xFF000000) != 0xFF000000) {
                                 this.hasAlpha = true;
                             }
                             this.palettes[p][count] = color;
@@ -163,7 +163,7 @@ public final class SpriteSheet {
                         for (count = 0; count < colorCount; ++count) {
                             int color = data[offset++] & 0xFF;
                             int alpha = (color |= (data[offset++] & 0xFF) << 8) & 0xF000;
-                            if (alpha != 61440) {
+                            if (alpha != 0xF000) {
                                 this.hasAlpha = true;
                             }
                             this.palettes[p][count] = (color & 0xF000) << 16 | (color & 0xF000) << 12 | (color & 0xF00) << 12 | (color & 0xF00) << 8 | (color & 0xF0) << 8 | (color & 0xF0) << 4 | (color & 0xF) << 4 | color & 0xF;
@@ -231,7 +231,7 @@ public final class SpriteSheet {
                 boolean transparent = false;
                 int pixelCount = width * height;
                 for (int i = 0; i < pixelCount; ++i) {
-                    if ((pixels[i] & 0xFF000000) == -16777216) continue;
+                    if ((pixels[i] & 0xFF000000) == 0xFF000000) continue;
                     transparent = true;
                     break;
                 }
