@@ -19,7 +19,7 @@ final class MainCanvas extends Canvas implements Runnable {
     Graphics graphics; //屏幕图形
     Image background; //离屏缓冲图片
     SpriteSheet font; //主要的字型表
-    SpriteSheet sideLeft, menuItems, optionSprites[], titleSprite; //菜单精灵
+    SpriteSheet sideArrows, menuItems, optionSprites[], titleSprite; //菜单精灵
     /**
      * langCodes, selectLabels, languagePrompts, languageNames and the resource pairs in /d4 are
      * parallel arrays indexed by langIndex. They must keep the same length and order.
@@ -137,14 +137,14 @@ final class MainCanvas extends Canvas implements Runnable {
     }
     
     private void updateState() {
-        int bs = heldKeys;
+        int keys = heldKeys;
         // Runs once per painted frame, so edgeKeys holds only the bits that were not set on the
         // previous frame.
-        edgeKeys = bs & ~prevKeys;
-        prevKeys = bs;
+        edgeKeys = keys & ~prevKeys;
+        prevKeys = keys;
         // A key released before this frame saw it is let go now that the frame has seen it.
-        heldKeys &= ~(releasedKeys & bs);
-        releasedKeys &= ~bs;
+        heldKeys &= ~(releasedKeys & keys);
+        releasedKeys &= ~keys;
         switch (state) {
             case 0:
                 drawTitleMenu();
@@ -556,11 +556,11 @@ final class MainCanvas extends Canvas implements Runnable {
                 // Rows farther from the centre row 10 get a larger inset, (j - 10)^2 up to 100,
                 // which rounds the band ends. Band i adds i * 20.
                 int dx = (j - 10) < 0 ? -1 * (j - 10) : j - 10; //离条带中心行的距离
-                int dxTransfer = dx * dx;
+                int dxSquared = dx * dx;
                 // The remainder's magnitude is below 50, so each random inset part is 0..49. The
                 // largest inset is 7 * 20 + 100 + 49 = 289.
-                starPositions[index++] = i*20+dxTransfer + Math.abs(random.nextInt() % 50);   
-                starPositions[index++] = i*20+dxTransfer + Math.abs(random.nextInt() % 50);
+                starPositions[index++] = i*20+dxSquared + Math.abs(random.nextInt() % 50);   
+                starPositions[index++] = i*20+dxSquared + Math.abs(random.nextInt() % 50);
             }
         }
     }
@@ -647,11 +647,11 @@ final class MainCanvas extends Canvas implements Runnable {
             graphics.drawLine(0, 160 - (menuHeight >> 1), 240, 160 - (menuHeight >> 1));
             graphics.drawLine(0, 160 + (menuHeight >> 1) - 1, 240, 160 + (menuHeight >> 1) - 1);
             graphics.setColor(0x4444FF); //选中行
-            int triangleYPos = menuTextAppearYPos + 23 * langIndex - 2;
-            graphics.fillRect(0, triangleYPos, 240, 17);
+            int highlightYPos = menuTextAppearYPos + 23 * langIndex - 2;
+            graphics.fillRect(0, highlightYPos, 240, 17);
             graphics.setColor(0xFFFFFF);
-            graphics.drawLine(0, triangleYPos, 240, triangleYPos);
-            graphics.drawLine(0, triangleYPos + 17, 240, triangleYPos + 17);
+            graphics.drawLine(0, highlightYPos, 240, highlightYPos);
+            graphics.drawLine(0, highlightYPos + 17, 240, highlightYPos + 17);
             font.currentPalette = 0;
             font.drawText(graphics, languagePrompts[langIndex], 120, menuTextAppearYPos - 29, 17);
             for (int i = 0; i < langCodes.length; i++) { //游戏支持语言和文本栏
@@ -732,8 +732,8 @@ final class MainCanvas extends Canvas implements Runnable {
                 loadResource("/d2", true);
                 break;
             case 1:
-                this.sideLeft = new SpriteSheet(); //菜单精灵
-                this.sideLeft.loadData(readResource(0, false), 0);
+                this.sideArrows = new SpriteSheet(); //菜单精灵
+                this.sideArrows.loadData(readResource(0, false), 0);
                 this.menuItems = new SpriteSheet();
                 this.menuItems.loadData(readResource(1, false), 0);
                 break;
@@ -1063,11 +1063,11 @@ final class MainCanvas extends Canvas implements Runnable {
         if (state != 4) {
             // |3 - frame| + 2 gives x = 5, 4, 3, 2, 3, 4, 5, 6 over frames 0..7, so the side
             // sprites bob in and out.
-            int left0XPos = 3 - frame;
-            if (left0XPos < 0) left0XPos = -1 * left0XPos;
-            left0XPos += 2;
-            sideLeft.drawSprite(graphics, 0, left0XPos, 150, 0, 0, 0);
-            sideLeft.drawSprite(graphics, 1, 240 - 23 - left0XPos, 150 ,0, 0, 0);
+            int sideXPos = 3 - frame;
+            if (sideXPos < 0) sideXPos = -1 * sideXPos;
+            sideXPos += 2;
+            sideArrows.drawSprite(graphics, 0, sideXPos, 150, 0, 0, 0);
+            sideArrows.drawSprite(graphics, 1, 240 - 23 - sideXPos, 150 ,0, 0, 0);
         }
         if (state != 11) {
             drawLeftLabel(getText(4));
@@ -1175,9 +1175,9 @@ final class MainCanvas extends Canvas implements Runnable {
             titleSprite.drawSprite(graphics, 0, 120, -1, 0, 0, 0);
             font.currentPalette = 0;
             font.drawMultiLineText(graphics, getText(29), 120, 200, 3);
-            String numOfLevelMessage = getText(28); //用模式名替换'#'
-            int start = numOfLevelMessage.indexOf('#');
-            StringBuffer sb = new StringBuffer(numOfLevelMessage);
+            String modeMessage = getText(28); //用模式名替换'#'
+            int start = modeMessage.indexOf('#');
+            StringBuffer sb = new StringBuffer(modeMessage);
             sb.deleteCharAt(start).insert(start, getText(35 + selected + 1));
             font.drawMultiLineText(graphics, sb.toString(), 120, 160, 3);
             drawLeftLabel(getText(5));
