@@ -13,13 +13,6 @@ static boolean enabled = false;
 
 static
 {
-    String s[];
-    s = new String[5];
-    s[0] = "audio/x-tone-seq";
-    s[1] = "audio/x-wav";
-    s[2] = "audio/midi";
-    s[3] = "audio/mmf";
-    s[4] = "audio/amr";
     ready = true;
 }
 
@@ -35,39 +28,39 @@ static byte trackData[][];
 static int trackLengths[];
 
 
-static void initTracks(int i)
+static void initTracks(int count)
 {
-    allocTracks(i);
+    allocTracks(count);
 }
 
-private static void allocTracks(int i)
+private static void allocTracks(int count)
 {
-    trackCount = i;
+    trackCount = count;
     trackData = new byte[trackCount][];
     trackLengths = new int[trackCount];
 }
 
-static void setTrack(byte data[], int i, int j)
+static void setTrack(byte data[], int track, int length)
 {
-    storeTrack(i, j, data);
+    storeTrack(track, length, data);
 }
 
-private static void storeTrack(int i, int j, byte data[])
+private static void storeTrack(int track, int length, byte data[])
 {
     // A negative index is ignored rather than throwing.
-    if(i < 0)
+    if(track < 0)
         return;
-    trackData[i] = data;
-    trackLengths[i] = j;
+    trackData[track] = data;
+    trackLengths[track] = length;
 }
 
-static void playTrack(int i, int j)
+static void playTrack(int track, int j)
 {
-        startPlayer(i);
+        startPlayer(track);
         
 }
 
-private static boolean startPlayer(int i)
+private static boolean startPlayer(int track)
 {
     if(!enabled)
         return false;
@@ -79,9 +72,9 @@ private static boolean startPlayer(int i)
     	
     	// a player that has finished or never started is closed before the next one takes its place
     	releasePlayer();
-        // The stream is always opened as MIDI, whatever the track; only trackData[i] is read, so
-        // index i must be below trackCount and set first.
-        player = Manager.createPlayer(new ByteArrayInputStream(trackData[i]), "audio/midi");
+        // The stream is always opened as MIDI, whatever the track; only trackData[track] is read,
+        // so track must be below trackCount and set first.
+        player = Manager.createPlayer(new ByteArrayInputStream(trackData[track]), "audio/midi");
         player.realize();
         player.prefetch();
         player.start();
@@ -90,7 +83,7 @@ private static boolean startPlayer(int i)
     return true;
 }
 
-public static void stopTrack(int i)
+public static void stopTrack(int track)
 {
     stopPlayback();
 }
@@ -113,8 +106,7 @@ private static void releasePlayer()
         return;
     try
     {
-    	if(player != null)
-            player.stop();
+        player.stop();
         player.close();
         player = null;
         
