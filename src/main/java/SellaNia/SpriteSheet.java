@@ -198,7 +198,6 @@ public final class SpriteSheet {
         catch (Exception exception) {
             return;
         }
-        return;
     }
 
     final void cacheImages(int palette, int first, int last, int source) {
@@ -434,7 +433,6 @@ public final class SpriteSheet {
         if (textWidth > 0) {
             textWidth -= this.partData[1];
         }
-        return;
     }
 
     final void drawText(Graphics graphics, String string, int x, int y, int anchor) {
