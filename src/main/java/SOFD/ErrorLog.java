@@ -7,11 +7,11 @@ final class ErrorLog {
     /**
      * Only the first exception is kept; every error is still printed.
      */
-    static void logError(Exception ex, String string) {
+    static void logError(Exception ex, String message) {
         if (firstError == null) {
             firstError = ex;
         }
-        System.out.println("ERROR: " + string);
+        System.out.println("ERROR: " + message);
         ex.printStackTrace();
     }
 }
